@@ -186,6 +186,7 @@ public class DinosaurAppTest {
 			click(guess, R.id.btn_right);
 		}
 		assertEquals(size + "/" + size, text(guess, R.id.tv_num));
+		// each bundled article numbers its images one after another
 		assertEquals(first + size - 1, image(guess, R.id.iv_guess));
 	}
 
