@@ -97,10 +97,7 @@ public class DinosaurAppTest {
 		ListView lv = (ListView) main.findViewById(R.id.lv);
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("白垩纪", lv.getAdapter().getItem(2));
-		tap(lv, 2);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(TitleCatalog.class.getName(), intent.getComponent().getClassName());
-		assertEquals("3", intent.getStringExtra("ID"));
+		assertEquals("3", catalog(2).getIntent().getStringExtra("ID"));
 	}
 
 	@Test
