@@ -93,7 +93,7 @@ public class GuessActivity extends Activity implements View.OnClickListener {
         // The limit of 1 means the loop runs at most once. If the table is empty, imgList stays
         // empty and the counter reads "1/0".
         final Cursor cursor = db.rawQuery(
-        		" Select ID, title, imageValue From t_article order by RANDOM() limit 1 " , null);
+        		" Select ID, title, ifnull(imageValue, '') as imageValue From t_article order by RANDOM() limit 1 " , null);
         
         while (cursor.moveToNext()) {
     		// The title is stored as GBK bytes and is decoded by hand. Only the part before the
@@ -189,6 +189,7 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				} catch (NoSuchFieldException e) {
 					e.printStackTrace();
+					iv_guess.setImageDrawable(null);
 				}
 			}
 			break;
@@ -215,5 +216,11 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
 	}
 }

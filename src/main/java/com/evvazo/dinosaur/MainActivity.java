@@ -55,6 +55,7 @@ public class MainActivity extends Activity {
 			}
 		}
 		cursor.close();
+		db.close();
 
 		ListView lv = (ListView) findViewById(R.id.lv);
 		lv.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, catnameList));

@@ -310,6 +310,7 @@ public class ShowContent extends Activity {
 				e.printStackTrace();
 			}
 		}
+	    cursorCate.close();
 
 	    String cateString = "";
 		for (int i = 0; i < catidList.size(); i++) {
@@ -367,5 +368,11 @@ public class ShowContent extends Activity {
 			break;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
 	}
 }

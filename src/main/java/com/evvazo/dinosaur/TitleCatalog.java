@@ -95,7 +95,7 @@ public class TitleCatalog extends Activity {
         // data, IDList and imgList are filled in parallel, so index i refers to the same article
         // in all three. getView and the click handler rely on this.
         final Cursor cursor = db.rawQuery(
-        		"Select ID, title, imageValue From t_article a Where Exists(Select * From t_link Where articleID = a.ID and categoryID = ?)" 
+        		"Select ID, title, ifnull(imageValue, '') as imageValue From t_article a Where Exists(Select * From t_link Where articleID = a.ID and categoryID = ?)" 
         		, new String[] {ID});
         while (cursor.moveToNext()) {
     		byte[] b = cursor.getBlob(cursor.getColumnIndex("title"));
@@ -212,7 +212,7 @@ public class TitleCatalog extends Activity {
 			
 			try {
 				// Thumbnails use the same "i" prefix and R.raw field lookup as the other screens.
-				// A missing name leaves the recycled view's old image in place.
+				// A missing name clears the recycled view's old image.
 				holder.iv.setImageResource(R.raw.class.getField("i" + (String)imgList.get(position))
 						.getInt(new R.drawable()));
 			} catch (IllegalAccessException e) {
@@ -221,6 +221,7 @@ public class TitleCatalog extends Activity {
 					e.printStackTrace();
 			} catch (NoSuchFieldException e) {
 					e.printStackTrace();
+					holder.iv.setImageDrawable(null);
 			}
 			
 			return convertView;
@@ -245,5 +246,10 @@ public class TitleCatalog extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
 
 }

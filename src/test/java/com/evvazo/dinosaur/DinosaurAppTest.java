@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -65,6 +67,12 @@ public class DinosaurAppTest {
 		return next(main, GuessActivity.class);
 	}
 
+	private void dropImages() {
+		SQLiteDatabase db = main.openOrCreateDatabase("appdata.s3db", Context.MODE_PRIVATE, null);
+		db.execSQL("Update t_article Set imageValue = null");
+		db.close();
+	}
+
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -116,6 +124,9 @@ public class DinosaurAppTest {
 		assertEquals("迅猛龙", text(row, R.id.tv_title));
 		assertEquals(View.GONE, row.findViewById(R.id.tv).getVisibility());
 		assertEquals(9, image(row, R.id.iv));
+		// an article without images shows no thumbnail, not the recycled row's
+		dropImages();
+		assertEquals(0, image(row((ListView) catalog(0).findViewById(R.id.lv), 2, row), R.id.iv));
 	}
 
 	@Test
@@ -185,6 +196,9 @@ public class DinosaurAppTest {
 		assertEquals(size + "/" + size, text(guess, R.id.tv_num));
 		// each bundled article numbers its images one after another
 		assertEquals(first + size - 1, image(guess, R.id.iv_guess));
+		// an article without images shows none
+		dropImages();
+		assertEquals(0, image(guess(), R.id.iv_guess));
 	}
 
 	@Test
