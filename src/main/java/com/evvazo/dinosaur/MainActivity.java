@@ -26,7 +26,6 @@ import java.util.List;
  * where openOrCreateDatabase finds it.
  */
 public class MainActivity extends Activity {
-	private SQLiteDatabase db;
 	private List<String> catidList;
 	private List<String> catnameList;
 
@@ -40,7 +39,7 @@ public class MainActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		db = openOrCreateDatabase("appdata.s3db", Context.MODE_PRIVATE, null);
+		SQLiteDatabase db = openOrCreateDatabase("appdata.s3db", Context.MODE_PRIVATE, null);
 
 		catidList = new ArrayList<String>();
 		catnameList = new ArrayList<String>();
