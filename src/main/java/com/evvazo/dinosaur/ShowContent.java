@@ -351,9 +351,8 @@ public class ShowContent extends Activity {
 		public void onClick(View widget) {
 			Intent intent = new Intent();
 			intent.putExtra("categoryID", mUrl);
-			// Result code 1 equals TitleCatalog.CATERESULT, which makes the list reload for mUrl
-			// as the new category.
-			setResult(1, intent);
+			// CATERESULT makes the list reload for mUrl as the new category.
+			setResult(TitleCatalog.CATERESULT, intent);
 			finish();
 		}
 	}
