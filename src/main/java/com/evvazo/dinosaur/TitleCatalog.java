@@ -199,7 +199,7 @@ public class TitleCatalog extends Activity {
 			Pattern pt = Pattern.compile("[:]");
 			// The part before the first ':' is the title and the second part is the subtitle.
 			// "A:B:C" shows A and B. Without a ':', the subtitle is hidden.
-			tArray=pt.split((CharSequence) data.get(position));
+			tArray=pt.split(data.get(position));
 
 			holder.tv_title.setText(tArray[0]);
 			if (tArray.length > 1) {
@@ -213,7 +213,7 @@ public class TitleCatalog extends Activity {
 			try {
 				// Thumbnails use the same "i" prefix and R.raw field lookup as the other screens.
 				// A missing name clears the recycled view's old image.
-				holder.iv.setImageResource(R.raw.class.getField("i" + (String)imgList.get(position))
+				holder.iv.setImageResource(R.raw.class.getField("i" + imgList.get(position))
 						.getInt(new R.drawable()));
 			} catch (IllegalAccessException e) {
 					e.printStackTrace();
