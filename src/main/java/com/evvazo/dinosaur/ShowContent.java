@@ -35,7 +35,7 @@ public class ShowContent extends Activity {
 	private SQLiteDatabase db;
 	private TextView tv1, tv2, tv3, tv4, tv5, tv6, tv_category;
 	private ImageView iv1, iv2, iv3, iv4, iv5;
-	private LinearLayout ll_bottom;//匍匐/猜猜猜功能区
+	private LinearLayout ll_bottom;//翻页功能区
 	private ScrollView sv;
 	private List<String>IDList;
 	private List<Integer> catidList;
